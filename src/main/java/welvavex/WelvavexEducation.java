@@ -122,8 +122,8 @@ public class WelvavexEducation {
     	GenericDialog gd = new GenericDialog("Leaver (Education) 1.2.2 - settings");
     	// The pixel-size field exists only for uncalibrated images, so the read after the dialog
     	// must use the same condition.
-    	if (!InfoImage.isCalibrated(imp)){
-    		scaled = false;
+    	scaled = InfoImage.isCalibrated(imp);
+    	if (!scaled){
     		gd.addNumericField("input - pixel size (mm) : ", scale_factor, 5);
     	}
     	
@@ -235,8 +235,8 @@ public class WelvavexEducation {
     		Saverx.saveInLog("\t\t scale factor (mm) : read for each image");
     	else
     		Saverx.saveInLog("\t\t scale factor (mm) : " + scale_factor);
-    	Saverx.saveInLog("   component | size (cm2) : " + componentMinSize + " ---> pts : " + (int) (componentMinSize / (scale_factor*scale_factor) + 0.5));
-		Saverx.saveInLog("   hole | size (cm2) : " + holeMinSize + " ---> pts : " + (int) (holeMinSize / (scale_factor*scale_factor) + 0.5));
+    	Saverx.saveInLog("   component | size (mm2) : " + componentMinSize + " ---> pts : " + (int) (componentMinSize / (scale_factor*scale_factor) + 0.5));
+		Saverx.saveInLog("   hole | size (mm2) : " + holeMinSize + " ---> pts : " + (int) (holeMinSize / (scale_factor*scale_factor) + 0.5));
 		Saverx.saveInLog("   measures : " + measuretyp);
 		Saverx.saveInLog("   output images | path : " + outputimagespath);
 		Saverx.saveInLog("   output results | path : " + outputresultspath);
