@@ -62,11 +62,8 @@ public class Measures {
 
 	/** appends the rows to the results file */
 	public void saveEd(){
-		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < leaves.size(); i++)
-			rows.append(imagename != null ? imagename + separator() : "").append(i + 1).append(separator())
-				.append(IJ.d2s(leaves.get(i)[0], 3)).append('\n');
-		if (rows.length() > 0)
-			IJ.append(rows.substring(0, rows.length() - 1), resultsfilename);
+			IJ.append((imagename != null ? imagename + separator() : "") + (i + 1) + separator()
+				+ IJ.d2s(leaves.get(i)[0], 3), resultsfilename);
 	}
 }

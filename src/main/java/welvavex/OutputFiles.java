@@ -28,10 +28,9 @@ public class OutputFiles {
 		int size = Math.max(12, bin.getHeight() / 50);
 		check.setFont(new Font("SansSerif", Font.BOLD, size));
 		check.setJustification(ImageProcessor.CENTER_JUSTIFY);
-		for (int i = 0; i < measures.getLeaves().size(); i++){
-			double[] leaf = measures.getLeaves().get(i);
-			check.drawString(String.valueOf(i + 1), (int) leaf[1], (int) leaf[2] + size / 2);
-		}
+		int number = 0;
+		for (double[] leaf : measures.getLeaves())
+			check.drawString(String.valueOf(++number), (int) leaf[1], (int) leaf[2] + size / 2);
 		return new ImagePlus(binary.getTitle(), check);
 	}
 }
