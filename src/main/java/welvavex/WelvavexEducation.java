@@ -5,6 +5,8 @@ import gui.StatusBar;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.gui.GenericDialog;
+import ij.io.FileInfo;
+import ij.plugin.filter.PlugInFilter;
 import ij.process.ImageProcessor;
 
 import java.io.File;
@@ -205,15 +207,13 @@ public class WelvavexEducation {
     	this.imp = imp;
     	stackSize = 0;
 
-    	int ret = 1;
-    	
     	boolean apply = showDialog(imp);
     	
     	if (apply){
     		// The opening mode is checked only after the dialog, so a bad mode still shows it.
     		if (opening != 1 && opening != 2)
     			return 0;
-    		ret = IJ.setupDialog(imp, 93);
+    		IJ.setupDialog(imp, PlugInFilter.DOES_8G + PlugInFilter.DOES_16 + PlugInFilter.DOES_32 + PlugInFilter.DOES_RGB + PlugInFilter.SUPPORTS_MASKING);
 			analyse(imp, opening);
     		return 1;
     	}
@@ -258,7 +258,7 @@ public class WelvavexEducation {
 				String pathres = getOutputResultsPath() + separator ;
 				
 				int fileformat = imp.getOriginalFileInfo().fileFormat;
-				if (fileformat == 5 || fileformat == 3 || fileformat == 2) {
+				if (fileformat == FileInfo.BMP || fileformat == FileInfo.GIF_OR_JPG || fileformat == FileInfo.TIFF) {
 			//for unique image
 					resultsfilename = pathres + Path.getRootName(imp.getTitle()) + "." + outputresultsformat;
 					Measures meas = new Measures();
@@ -307,7 +307,7 @@ public class WelvavexEducation {
 						String fname = list[i].getParent() + separator + list[i].getName();
 						ImagePlus mimp = new ImagePlus(fname);
 						int fileformat = mimp.getOriginalFileInfo().fileFormat;
-						if (fileformat == 5 || fileformat == 3 || fileformat == 2) {
+						if (fileformat == FileInfo.BMP || fileformat == FileInfo.GIF_OR_JPG || fileformat == FileInfo.TIFF) {
 							if (!mergefiles){
 								// A fresh file is set up per image before analyseImage reads
 								// resultsfilename.
