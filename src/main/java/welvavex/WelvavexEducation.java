@@ -224,11 +224,9 @@ public class WelvavexEducation {
     
     /** logs the settings, then analyses the image or every image of its folder */
     private void analyse (ImagePlus imp, int opening){
-		ImageProcessor ip = null;
-		
 		imp.getStack();
 		imp.getStackSize();
-		String separator = String.valueOf(java.io.File.separatorChar);
+		String separator = File.separator;
 		Saverx.resetLog();
 		Saverx.saveInLog("Leaver 1.2.2 (Education) - used settings ");
     	if (scaled)
@@ -273,7 +271,6 @@ public class WelvavexEducation {
 			}		
 		}
 		else if (opening == 2){
-			Saverx saverx = new Saverx();	
 			String folder = imp.getOriginalFileInfo().directory;
 			String shortfolder = Path.getShortName(folder);
 			String pathimg, pathres;
@@ -407,7 +404,7 @@ public class WelvavexEducation {
 		// both.
 		measures.makeEd(imp2);
 		
-		ImagePlus imp3 = new welvavex.OutputFiles(imp2, measures).test();
+		ImagePlus imp3 = new OutputFiles(imp2, measures).test();
 		measures.saveEd();
 
 		Saverx.saveInLog("   check files saving...");
@@ -416,7 +413,7 @@ public class WelvavexEducation {
 		saverx.save(imp3, impath, outputimagesformat);
 		if (display)
 			imp3.show();
-		ImagePlus imp4 = new utilities.Merger(bim, imp3).test();
+		ImagePlus imp4 = new Merger(bim, imp3).test();
 		// The merged image is saved under the same name with a "+" suffix so it does not overwrite
 		// the check image.
 		impath = pathimg + shortname + "+";
