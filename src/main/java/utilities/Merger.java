@@ -15,7 +15,7 @@ public class Merger {
 	}
 
 	/** a new RGB image, the pixel-by-pixel average of both */
-	public ImagePlus test(){
+	public ImagePlus merge(){
 		ImagePlus rgb = new ImagePlus("grey", grey.getProcessor().convertToRGB());
 		return new ImageCalculator().run("Average create", rgb, check);
 	}

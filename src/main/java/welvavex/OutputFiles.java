@@ -19,7 +19,7 @@ public class OutputFiles {
 		this.measures = measures;
 	}
 
-	public ImagePlus test(){
+	public ImagePlus createCheckImage(){
 		ImageProcessor bin = binary.getProcessor();
 		ColorProcessor check = new ColorProcessor(bin.getWidth(), bin.getHeight());
 		for (int p = 0; p < bin.getPixelCount(); p++)

@@ -404,7 +404,7 @@ public class WelvavexEducation {
 		// both.
 		measures.makeEd(imp2);
 		
-		ImagePlus imp3 = new OutputFiles(imp2, measures).test();
+		ImagePlus imp3 = new OutputFiles(imp2, measures).createCheckImage();
 		measures.saveEd();
 
 		Saverx.saveInLog("   check files saving...");
@@ -413,7 +413,7 @@ public class WelvavexEducation {
 		saverx.save(imp3, impath, outputimagesformat);
 		if (display)
 			imp3.show();
-		ImagePlus imp4 = new Merger(bim, imp3).test();
+		ImagePlus imp4 = new Merger(bim, imp3).merge();
 		// The merged image is saved under the same name with a "+" suffix so it does not overwrite
 		// the check image.
 		impath = pathimg + shortname + "+";
